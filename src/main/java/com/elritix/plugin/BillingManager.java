@@ -110,6 +110,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void requestPurchase(String packageName) {
         Log.d(TAG, ">>> requestPurchase , Product ID : " + packageName);
+        productID = packageName;
 
         SkuDetails skuDetail = null;
 
