@@ -34,12 +34,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener == null) return;
-            if (adUnitId == null || adSize == null) {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "The ad unit id and size must be set before loadAd.", "com.google.android.gms.ads"));
-            } else {
-                adListener.onAdLoaded();
-            }
+            if (adListener != null) adListener.onAdLoaded();
         });
     }
 
