@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
 
@@ -16,8 +15,8 @@ public class AdView extends View {
         super(context);
     }
 
+    /** Every unit loads the same plain ad here. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
