@@ -1,7 +1,7 @@
 // Stand-in for the User Messaging Platform (a consent service, not served here): one consent state, as
-// for a user whom consent applies to. The update finds a form available and consent REQUIRED
-// until a shown form obtains it; the status stays in the app's preferences. Callbacks arrive on
-// the main thread after the call returns.
+// for a user whom consent applies to. The first update finds a form available and consent REQUIRED
+// until a shown form obtains it; the status stays in the app's preferences, as does one put there
+// by a test. Callbacks arrive on the main thread after the call returns.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -42,7 +42,7 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener successListener,
                                          OnConsentInfoUpdateFailureListener failureListener) {
-        if (getConsentStatus() != ConsentStatus.OBTAINED) setConsentStatus(ConsentStatus.REQUIRED);
+        if (getConsentStatus() == ConsentStatus.UNKNOWN) setConsentStatus(ConsentStatus.REQUIRED);
         new Handler(Looper.getMainLooper()).post(successListener::onConsentInfoUpdateSuccess);
     }
 

@@ -120,10 +120,10 @@ public class AdmobManager {
                         Log.d(TAG, ">> getConsentStatus:"+consentInformation.getConsentStatus());
 
                         // With no form available there is nothing to show, so ads start right
-                        // away. With a form, consent already OBTAINED also skips the form.
+                        // away. With a form, any status but REQUIRED also skips the form.
                         if (consentInformation.isConsentFormAvailable()) {
                             int cs = consentInformation.getConsentStatus();
-                            if( cs == ConsentInformation.ConsentStatus.OBTAINED){
+                            if( cs != ConsentInformation.ConsentStatus.REQUIRED){
                                 RequestAds(isTest);
                             }else{
                                 loadForm(isTest);
@@ -163,11 +163,11 @@ public class AdmobManager {
                             AdmobManager.this.consentForm.show((Activity) context, new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
                                 public void onConsentFormDismissed(@Nullable FormError formError) {
-                                    // RequestAds runs only when the dismissal left consent
-                                    // OBTAINED. The form is then reloaded in every case, so a
-                                    // still-REQUIRED status shows it again, and an OBTAINED status
+                                    // RequestAds runs only when the dismissal left consent no
+                                    // longer REQUIRED. The form is then reloaded in every case, so a
+                                    // still-REQUIRED status shows it again, and any other status
                                     // loads it silently.
-                                    if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
+                                    if (consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED) {
                                         RequestAds(isTest);
                                     }
                                     loadForm(isTest);
@@ -242,6 +242,10 @@ public class AdmobManager {
             // surface instead of resizing it.
             FrameLayout content = (FrameLayout) ((Activity) context).getWindow().getDecorView();
 
+            if (bannerAd != null) {
+                content.removeView(bannerAd);
+                bannerAd.destroy();
+            }
             bannerAd = new AdView(context);
             bannerAd.setAdUnitId(adUnitID);
             bannerAd.setAdSize(AdSize.SMART_BANNER);
@@ -268,8 +272,7 @@ public class AdmobManager {
             Log.d(TAG, "LoadAd : " + adUnitID);
             // The listener is attached after loadAd is called; both calls run in the same
             // UI-thread block, so load callbacks, which arrive later on that thread, still reach
-            // it. Each addBanner call adds a new view and drops the reference to the old one,
-            // which stays in the layout.
+            // it. Each addBanner call removes and destroys the previous banner before adding its own.
             bannerAd.loadAd(adRequest);
             bannerAd.setAdListener(new AdListener() {
                 @Override

@@ -3,11 +3,13 @@ package com.elritix.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -40,6 +42,17 @@ public class AdmobManagerTest extends PluginTestBase {
         admob.gdprSetting();
         idle();
         assertEquals("privacy options form shown", ShadowLog.getLogsForTag("UserMessagingPlatform").get(1).msg);
+    }
+
+    @Test
+    public void consentThatIsNotRequiredStartsAdsWithoutTheForm() {
+        // As for a user outside the regions where consent applies.
+        activity.getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE).edit()
+                .putInt("consent_status", ConsentInformation.ConsentStatus.NOT_REQUIRED).commit();
+        AdmobManager.getInstance().init(activity, false);
+        idle();
+
+        assertEquals(List.of("AndroidManager.OnInitAdmob(success)"), unityMessages());
     }
 
     @Test

@@ -31,6 +31,11 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** A destroyed banner hears nothing more of its load. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdLoaded();

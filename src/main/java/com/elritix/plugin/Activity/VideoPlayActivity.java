@@ -167,8 +167,10 @@ public class VideoPlayActivity extends Activity
     public void onBackPressed() {
     }
 
-    private void restartVideoPlayer() {
+    // Both the UI thread (onResume) and the timer thread call this; only the first call relaunches.
+    private synchronized void restartVideoPlayer() {
 
+        if (isRestartCalled) return;
         isRestartCalled = true;
 
         // A restart must leave no poll marked as running.
