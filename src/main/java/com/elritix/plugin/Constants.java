@@ -5,7 +5,7 @@ public class Constants {
     public static float DURATION_ONE_MONTH = 2.6298E09F; // 1개월
     public static float DURATION_THREE_MONTH = 7.8894E09F; // 3개월
     public static float DURATION_SIX_MONTH = 1.57788E10F; //6개월
-    public static float DURATION_SEVEN_MONTH = 3.15576E10F; //1년
+    public static float DURATION_ONE_YEAR = 3.15576E10F; //1년
     public static float INTERVAL_TEST_TIME = 10f * 1000f;
     public static float RENEW_THREE_DAY = (86400f * 3) * 1000f; // 3일후
     public static float RENEW_SEVEN_DAY = (86400f * 7) * 1000f; // 7일후
