@@ -21,7 +21,7 @@ public class SharedPrefab {
     private static SharedPreferences _sharedData;
 
     public SharedPrefab(Context context) {
-        _sharedData = context.getSharedPreferences("shared_notify", Context.MODE_PRIVATE);
+        _sharedData = context.getSharedPreferences(Constants.SHARED_DATA.KEY, Context.MODE_PRIVATE);
     }
 
     public void setLocalPushData(String key, String title, String contents, float duration, float renewTime) {
@@ -29,11 +29,11 @@ public class SharedPrefab {
         if (_sharedData != null) {
             SharedPreferences.Editor editor = _sharedData.edit();
 
-            editor.putString("push_key", key);
-            editor.putString("push_title", title);
-            editor.putString("push_contents", contents);
-            editor.putFloat("push_duration", duration);
-            editor.putFloat("push_renew_time", renewTime);
+            editor.putString(Constants.SHARED_DATA.PUSH_KEY, key);
+            editor.putString(Constants.SHARED_DATA.PUSH_TITLE, title);
+            editor.putString(Constants.SHARED_DATA.PUSH_CONTENTS, contents);
+            editor.putFloat(Constants.SHARED_DATA.PUSH_DURATION, duration);
+            editor.putFloat(Constants.SHARED_DATA.PUSH_RENEW_TIME, renewTime);
 
             // apply() writes asynchronously, so a reader in another process may still see the old
             // values.
@@ -44,29 +44,29 @@ public class SharedPrefab {
     public String getPushKey() {
 
         // Returns "0" when nothing is stored; callers treat "0" as no push.
-        return (_sharedData != null) ? _sharedData.getString("push_key", "0") : "";
+        return (_sharedData != null) ? _sharedData.getString(Constants.SHARED_DATA.PUSH_KEY, "0") : "";
     }
 
     public String getLocalPushTitle() {
 
-        return (_sharedData != null) ? _sharedData.getString("push_title", "") : "";
+        return (_sharedData != null) ? _sharedData.getString(Constants.SHARED_DATA.PUSH_TITLE, "") : "";
     }
 
     public String getLocalPushContents() {
 
-        return (_sharedData != null) ? _sharedData.getString("push_contents", "") : "";
+        return (_sharedData != null) ? _sharedData.getString(Constants.SHARED_DATA.PUSH_CONTENTS, "") : "";
     }
 
     public float getLocalPushDuration() {
 
         // The float is read as epoch milliseconds; current epoch milliseconds are larger than a
         // float can hold exactly, so precision is lost.
-        return (_sharedData != null) ? _sharedData.getFloat("push_duration", Constants.DURATION_ONE_MONTH) : 0;
+        return (_sharedData != null) ? _sharedData.getFloat(Constants.SHARED_DATA.PUSH_DURATION, Constants.DURATION_ONE_MONTH) : 0;
     }
 
     public float getLocalPushRenewTime() {
 
-        return (_sharedData != null) ? _sharedData.getFloat("push_renew_time", Constants.RENEW_THREE_DAY) : 0;
+        return (_sharedData != null) ? _sharedData.getFloat(Constants.SHARED_DATA.PUSH_RENEW_TIME, Constants.RENEW_THREE_DAY) : 0;
     }
 
 
@@ -85,13 +85,13 @@ public class SharedPrefab {
             String stringDate = sdf.format(date);
 
             SharedPreferences.Editor editor = _sharedData.edit();
-            editor.putInt("start_application_time", Integer.parseInt(stringDate));
+            editor.putInt(Constants.SHARED_DATA.APP_START_LOG, Integer.parseInt(stringDate));
             editor.apply();
         }
     }
 
     public int getAppLaunchDate() {
 
-        return (_sharedData != null) ? _sharedData.getInt("start_application_time", 0) : 0;
+        return (_sharedData != null) ? _sharedData.getInt(Constants.SHARED_DATA.APP_START_LOG, 0) : 0;
     }
 }
