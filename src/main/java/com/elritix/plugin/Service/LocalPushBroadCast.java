@@ -40,10 +40,10 @@ public class LocalPushBroadCast extends BroadcastReceiver {
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification builder = intent.getParcelableExtra(Constants.PUSH_DATA.NOTIFICATION_LOCAL);
+            Notification notification = intent.getParcelableExtra(Constants.PUSH_DATA.NOTIFICATION_LOCAL);
             // The notification id comes from the CHANNEL_LOCAL_ID extra and defaults to 0, so pushes
             // without it replace one another.
-            notificationManager.notify(intent.getIntExtra(Constants.PUSH_DATA.CHANNEL_LOCAL_ID, 0), builder);
+            notificationManager.notify(intent.getIntExtra(Constants.PUSH_DATA.CHANNEL_LOCAL_ID, 0), notification);
         }
         else {
             Log.d(TAG, ">>>>> App is Running");
