@@ -470,8 +470,8 @@ public class AdmobManager {
     * */
     private String getDeviceIdForAdmob() {
         // ANDROID_ID, MD5-hashed and uppercased, is the form used to register a test device ID.
-        String getAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return md5(getAndroidId).toUpperCase();
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return md5(androidId).toUpperCase();
     }
 
     /*
