@@ -3,12 +3,8 @@ package com.elritix.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import com.elritix.plugin.Service.SharedPrefab;
 
@@ -85,13 +81,5 @@ public class LocalPushTest extends PluginTestBase {
         Util.getInstance().setLocalPush(PUSH.replace("Patrol time", "Other title"));
 
         assertEquals("Patrol time", new SharedPrefab(activity).getLocalPushTitle());
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private org.robolectric.shadows.ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,6 +54,14 @@ public abstract class PluginTestBase {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    protected ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    protected ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     protected Intent nextStartedActivity() {

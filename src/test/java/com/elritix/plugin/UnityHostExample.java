@@ -2,10 +2,7 @@ package com.elritix.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.VideoView;
@@ -52,12 +49,12 @@ public class UnityHostExample extends PluginTestBase {
         show("3 openWebView", web + " loaded " + shadowOf(webView).getLastLoadedUrl());
 
         util.setLocalPush("{\"key\":\"event1\",\"title\":\"Patrol time\",\"contents\":\"Come back to the station\",\"duration\":86400000,\"renewTime\":60000}");
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         show("4 setLocalPush", "alarm due in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 1000 + " s, repeating every " + alarm.interval / 1000 + " s");
         putAppInBackground();
         alarm.operation.send();
         idle();
-        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification notification = notifications().getAllNotifications().get(0);
         show("4 alarm fired in the background", "notification \"" + notification.extras.getString(Notification.EXTRA_TITLE)
                 + "\": " + notification.extras.getString(Notification.EXTRA_TEXT));
 
